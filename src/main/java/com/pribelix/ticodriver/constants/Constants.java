@@ -1,0 +1,4 @@
+package com.pribelix.ticodriver.constants;
+
+public class Constants {
+}

@@ -1,0 +1,5 @@
+package com.pribelix.ticodriver.interfaces;
+
+public interface EndAnimationListener {
+    void onAnimationEnd();
+}
