@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
 import com.pribelix.ticodriver.utilities.MySharedPreferences;
 import com.pribelix.ticodriver.webservices.GetWebService;
@@ -56,7 +57,7 @@ public class GenratePhoneNumActivity extends BaseActivity implements WebServiceC
                 if (GenratePhoneNumActivity.this.type == GenratePhoneNumActivity.FROM_VERIFY_SMS_ACTIVITY && GenratePhoneNumActivity.this.myPref.getPhoneNum().equalsIgnoreCase(GenratePhoneNumActivity.this.normalizePhoneNumber(GenratePhoneNumActivity.this.phoneNumEt.getText().toString()))) {
                     Intent intent = new Intent(GenratePhoneNumActivity.this, VerifySmsActivity.class);
                     intent.putExtra("accountId", GenratePhoneNumActivity.this.userId);
-                    intent.putExtra("phoneNum", GenratePhoneNumActivity.this.phoneNum);
+                    intent.putExtra("phoneNum", GenratePhoneNumActivity.this.myPref.getPhoneNum());
                     intent.putExtra("loginType", GenratePhoneNumActivity.this.loginType);
                     GenratePhoneNumActivity.this.startActivity(intent);
                     GenratePhoneNumActivity.this.dismissProgressDialog();
@@ -73,7 +74,7 @@ public class GenratePhoneNumActivity extends BaseActivity implements WebServiceC
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    getWebService.getWebService("https://service.example/api.php", json);
+                    getWebService.getWebService(WebUrl.BASE_URL, json);
                     // Shown after the request is sent; onWebServiceResult dismisses it.
                     GenratePhoneNumActivity.this.showProgressDialog();
                 } else {

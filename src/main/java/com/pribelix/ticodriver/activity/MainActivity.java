@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.adapter.DrawerAdapter;
 import com.pribelix.ticodriver.fragment.ContactUsFragment;
 import com.pribelix.ticodriver.fragment.InboxFragment;
@@ -196,7 +197,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
                 json.put("token", myPref.getToken());
                 json.put("regid", myPref.getPushToken());
 
-                webService.getWebService("https://backend.example/api.php", json);
+                webService.getWebService(WebUrl.BASE_URL, json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
                     e.printStackTrace();
                 }
 
-                webService.getWebService("https://backend.example/api.php", json);
+                webService.getWebService(WebUrl.BASE_URL, json);
                 if (mDrawerLayout.isDrawerOpen(llDrawer)) {
                     mDrawerLayout.closeDrawer(llDrawer);
                 }

@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
 import com.pribelix.ticodriver.utilities.MySharedPreferences;
 import com.pribelix.ticodriver.utilities.Utils;
@@ -191,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements
 
             new GetWebService(RegisterActivity.this,
                     0).getWebService(
-                    "http://service.example/api.php", json);
+                    WebUrl.BASE_URL, json);
             showProgressDialog();
             updateUI(true);
         } else {
@@ -304,7 +305,7 @@ public class RegisterActivity extends BaseActivity implements
                                             RegisterActivity.this,
                                             0)
                                             .getWebService(
-                                                    "http://service.example/api.php",
+                                                    WebUrl.BASE_URL,
                                                     json);
                                     showProgressDialog();
                                 } else {

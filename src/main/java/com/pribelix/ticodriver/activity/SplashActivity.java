@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
 import com.pribelix.ticodriver.utilities.MySharedPreferences;
 import com.pribelix.ticodriver.utilities.Utils;
@@ -84,7 +85,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
                             new GetWebService(
                                     SplashActivity.this,
                                     VERSION).getWebService(
-                                    "http://service.example/api.php",
+                                    WebUrl.BASE_URL,
                                     jsonVer);
                             cTimer.start();
                             retry.setVisibility(View.INVISIBLE);
@@ -106,7 +107,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
         new GetWebService(
                 this,
                 VERSION).getWebService(
-                "http://service.example/api.php",
+                WebUrl.BASE_URL,
                 jsonVer);
     }
 
@@ -132,7 +133,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
                             Log.d("apitokenTag","***id="+myPref.getAccountId()+"  email="+myPref.getEmail());
 
                             new GetWebService(SplashActivity.this, CHECK_TOKEN).getWebService(
-                                    "http://service.example/api.php", json);
+                                    WebUrl.BASE_URL, json);
 
                             messageTv.setText(object.getJSONObject("msg").getString("msg"));
                         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.adapter.SpinnerAdapter;
 import com.pribelix.ticodriver.interfaces.SpinnerWebServiceCallback;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
@@ -127,7 +128,7 @@ public class UltraRegisterActivity extends BaseActivity implements SpinnerWebSer
                     jsonObject.put("token", myPref.getToken());
                     jsonObject.put("oid", myPref.getAccountId());
 
-                    new GetSpinnerWebService(UltraRegisterActivity.this, GET_CAR_TYPE).getWebService("http://api.backend.example/api.php", jsonObject);
+                    new GetSpinnerWebService(UltraRegisterActivity.this, GET_CAR_TYPE).getWebService(WebUrl.BASE_URL, jsonObject);
 
                     showProgressDialog();
 
@@ -157,7 +158,7 @@ public class UltraRegisterActivity extends BaseActivity implements SpinnerWebSer
                             jsonObject.put("sex", sexId);
                             jsonObject.put("carmodel", carTypeId);
 
-                            new GetWebService(UltraRegisterActivity.this, 0).getWebService("http://api.backend.example/api.php", jsonObject);
+                            new GetWebService(UltraRegisterActivity.this, 0).getWebService(WebUrl.BASE_URL, jsonObject);
 
                             showProgressDialog();
 
@@ -190,7 +191,7 @@ public class UltraRegisterActivity extends BaseActivity implements SpinnerWebSer
             jsonObject.put("token", myPref.getToken());
             jsonObject.put("oid", myPref.getAccountId());
 
-            new GetWebService(UltraRegisterActivity.this, GET_REGISTER_INFO).getWebService("http://api.backend.example/api.php", jsonObject);
+            new GetWebService(UltraRegisterActivity.this, GET_REGISTER_INFO).getWebService(WebUrl.BASE_URL, jsonObject);
 
             showProgressDialog();
 

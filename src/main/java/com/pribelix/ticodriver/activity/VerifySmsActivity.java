@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
 import com.pribelix.ticodriver.utilities.MySharedPreferences;
 import com.pribelix.ticodriver.webservices.GetWebService;
@@ -103,7 +104,7 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    webService.getWebService("http://api.backend.example/api.php", json);
+                    webService.getWebService(WebUrl.BASE_URL, json);
                     showProgressDialog();
 
 
@@ -137,7 +138,7 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                webService.getWebService("http://api.backend.example/api.php", json);
+                webService.getWebService(WebUrl.BASE_URL, json);
 
                 resandBtn.setEnabled(false);
                 resandBtn.setAlpha((float) 0.5);

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.activity.MainActivity;
 import com.pribelix.ticodriver.fragment.StudentListFragment;
 import com.pribelix.ticodriver.fragment.StudentServiceListFragment;
@@ -251,7 +252,7 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Vi
 				} catch (JSONException e){
 					e.printStackTrace();
 				}
-			new GetWebService(context,this,pos).getWebService("https://service.example/api.php", json);
+			new GetWebService(context,this,pos).getWebService(WebUrl.BASE_URL, json);
 			((MainActivity)context).showProgressDialog();
 		}
 		else

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.activity.MainActivity;
 import com.pribelix.ticodriver.interfaces.EndAnimationListener;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
@@ -130,7 +131,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                         jsonObject.put("oid", myPref.getAccountId());
                         jsonObject.put("id", studentList.get(position).get_studentId());
                         GetWebService getWebService = new GetWebService(context, StudentListAdapter.this, GET_MESSAGE);
-                        getWebService.getWebService("https://service.example/api.php", jsonObject);
+                        getWebService.getWebService(WebUrl.BASE_URL, jsonObject);
                         ((MainActivity) context).showProgressDialog();
 
                     } catch (Exception ex) {
@@ -241,7 +242,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                     jsonObject.put("oid", myPref.getAccountId());
                     jsonObject.put("id", studentList.get(readMessagePos).get_studentId());
                     GetWebService getWebService = new GetWebService(context, StudentListAdapter.this, READ_MESSAGE);
-                    getWebService.getWebService("https://service.example/api.php", jsonObject);
+                    getWebService.getWebService(WebUrl.BASE_URL, jsonObject);
                     ((MainActivity) context).showProgressDialog();
 
                 } catch (Exception ex) {

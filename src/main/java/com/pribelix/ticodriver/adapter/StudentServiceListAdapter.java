@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.activity.MainActivity;
 import com.pribelix.ticodriver.interfaces.EndAnimationListener;
 import com.pribelix.ticodriver.interfaces.WebServiceAdapterCallback;
@@ -382,7 +383,7 @@ public class StudentServiceListAdapter extends
 
 		// The state and holder travel with the request, so the reply redraws the row that was
 		// tapped, for the action that was sent.
-		new GetWebServiceFromAdapter(context, this, state, vh).getWebService("https://busapp.example/api.php",
+		new GetWebServiceFromAdapter(context, this, state, vh).getWebService(WebUrl.BASE_URL,
 				json);
 	}
 

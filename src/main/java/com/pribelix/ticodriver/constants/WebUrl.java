@@ -1,5 +1,6 @@
 package com.pribelix.ticodriver.constants;
 
 public class WebUrl {
-    public static final String BASE_URL = "http://api-host.example/api.php";
+    // The system property api.url points the app at another server, such as the stand-in in stubs/
+    public static final String BASE_URL = System.getProperty("api.url", "http://api-host.example/api.php");
 }

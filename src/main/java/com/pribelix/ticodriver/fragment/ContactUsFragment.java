@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.activity.MainActivity;
 import com.pribelix.ticodriver.interfaces.ToolbarInterface;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
@@ -53,7 +54,7 @@ public class ContactUsFragment extends Fragment implements WebServiceCallback {
                             jsonObject.put("oid", myPref.getAccountId());
                             jsonObject.put("title", titleEt.getText().toString());
                             jsonObject.put("dsc", textEt.getText().toString());
-                            new GetWebService(getActivity(), ContactUsFragment.this, 0).getWebService("http://api-host.example/api.php", jsonObject);
+                            new GetWebService(getActivity(), ContactUsFragment.this, 0).getWebService(WebUrl.BASE_URL, jsonObject);
                             ((MainActivity) getActivity()).showProgressDialog();
                         } catch (Exception ex) {
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.adapter.InboxAdapter;
 import com.pribelix.ticodriver.interfaces.ToolbarInterface;
 import com.pribelix.ticodriver.interfaces.WebServiceCallback;
@@ -72,7 +73,7 @@ public class InboxFragment extends Fragment implements WebServiceCallback {
             jsonObject.put("usertype", "driver");
             jsonObject.put("token", myPref.getToken());
             jsonObject.put("oid", myPref.getAccountId());
-            new GetWebService(getActivity(), this, 0).getWebService("http://api-host.example/api.php", jsonObject);
+            new GetWebService(getActivity(), this, 0).getWebService(WebUrl.BASE_URL, jsonObject);
         }catch (Exception ex){
 
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.activity.QrCodeActivity;
 import com.pribelix.ticodriver.adapter.SchoolListAdapter;
 import com.pribelix.ticodriver.interfaces.ToolbarInterface;
@@ -134,7 +135,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
                         jsonObject.put("token", myPref.getToken());
                         jsonObject.put("oid", myPref.getAccountId());
                         jsonObject.put("code", qrCodeEt.getText().toString());
-                        new GetWebService(getActivity(), SchoolListFragment.this, INSERT_QRCODE).getWebService("http://api-host.example/api.php", jsonObject);
+                        new GetWebService(getActivity(), SchoolListFragment.this, INSERT_QRCODE).getWebService(WebUrl.BASE_URL, jsonObject);
                         swipeContainer.post(new Runnable() {
                             @Override public void run() {
                                 swipeContainer.setRefreshing(true);
@@ -275,7 +276,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
             jsonObject.put("usertype", "driver");
             jsonObject.put("token", myPref.getToken());
             jsonObject.put("oid", myPref.getAccountId());
-            new GetWebService(getActivity(), this, GET_SCHOOL).getWebService("http://api-host.example/api.php", jsonObject);
+            new GetWebService(getActivity(), this, GET_SCHOOL).getWebService(WebUrl.BASE_URL, jsonObject);
             swipeContainer.post(new Runnable() {
                 @Override public void run() {
                     swipeContainer.setRefreshing(true);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.activity.MainActivity;
 import com.pribelix.ticodriver.adapter.StudentListAdapter;
 import com.pribelix.ticodriver.interfaces.EndAnimationListener;
@@ -105,7 +106,7 @@ public class StudentListFragment extends Fragment implements EndAnimationListene
             jsonObject.put("token",myPref.getToken());
             jsonObject.put("oid",myPref.getAccountId());
             jsonObject.put("id",schoolId);
-            new GetWebService(getActivity(),this,GET_STUDENT).getWebService("http://school-service.example/api.php",jsonObject);
+            new GetWebService(getActivity(),this,GET_STUDENT).getWebService(WebUrl.BASE_URL,jsonObject);
         }catch (Exception e){
 
         }
@@ -211,7 +212,7 @@ public class StudentListFragment extends Fragment implements EndAnimationListene
                             if(messagePos == 5)
                                 jsonObject.put("text","delete");
                             else jsonObject.put("text",items.get(messagePos));
-                            new GetWebService(getActivity(),StudentListFragment.this,SEND_MESSAGE).getWebService("http://school-service.example/api.php",jsonObject);
+                            new GetWebService(getActivity(),StudentListFragment.this,SEND_MESSAGE).getWebService(WebUrl.BASE_URL,jsonObject);
                             ((MainActivity)getActivity()).showProgressDialog();
                         }catch (Exception e){
 

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pribelix.ticodriver.R;
+import com.pribelix.ticodriver.constants.WebUrl;
 import com.pribelix.ticodriver.adapter.StudentServiceListAdapter;
 import com.pribelix.ticodriver.interfaces.EndAnimationListener;
 import com.pribelix.ticodriver.interfaces.ToolbarInterface;
@@ -131,7 +132,7 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
             jsonObject.put("token",myPref.getToken());
             jsonObject.put("oid",myPref.getAccountId());
             jsonObject.put("id",schoolId);
-            new GetWebService(getActivity(),this,STUDENT_LIST).getWebService("http://school-service.example/api.php",jsonObject);
+            new GetWebService(getActivity(),this,STUDENT_LIST).getWebService(WebUrl.BASE_URL,jsonObject);
         }catch (Exception e){
 
         }
@@ -236,7 +237,7 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
 
                         }
                         new GetWebService(getActivity(),StudentServiceListFragment.this,STOP_SERVICE)
-                                .getWebService("http://school-service.example/api.php",json);
+                                .getWebService(WebUrl.BASE_URL,json);
                         swipeContainer.post(new Runnable() {
                             @Override
                             public void run() {

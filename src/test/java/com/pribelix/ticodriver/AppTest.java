@@ -1,0 +1,106 @@
+package com.pribelix.ticodriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pribelix.ticodriver.utilities.MySharedPreferences;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, which is started once and reset
+ * before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ApiServer server;
+
+    static {
+        try {
+            server = ApiServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("api.url", server.url());
+    }
+
+    protected MySharedPreferences prefs;
+
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+        prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles the main looper until the condition holds, while Volley's threads talk to the server. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the server has answered that many requests of the action and the app has read the answer. */
+    protected static void awaitAnswer(final String action, final int count) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.count(action) >= count;
+            }
+        });
+        settle();
+    }
+
+    /** Idles until no request is under way for a short while. */
+    protected static void settle() throws Exception {
+        int seen = -1;
+        for (int quiet = 0; quiet < 15; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            int now = server.requests.size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
+    }
+
+    protected static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** A driver who is signed in on this device. */
+    protected ApiServer.Account signedIn() {
+        ApiServer.Account a = server.addDriver("driver@mail.example", "secret1");
+        prefs.putAccountId(a.oid);
+        prefs.putEmail(a.email);
+        prefs.putToken(a.token);
+        return a;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,17 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google sign-in (a sign-in service, not served by Maven Central): no Google account
+ * exists on this machine, so nothing is signed in until a sign-in result hands an account back.
+ */
+public class PendingResult<R> {
+    final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
+    }
+}
