@@ -2,6 +2,7 @@ package com.pribelix.ticodriver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +43,9 @@ public abstract class AppTest {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        // Animations off, as a device can set them: Robolectric would otherwise run each to its end
+        // by moving the clock, past the app's own timers.
+        ValueAnimator.setDurationScale(0);
         prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
     }
 
