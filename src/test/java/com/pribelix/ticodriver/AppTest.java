@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pribelix.ticodriver.fragment.ContactUsFragment;
+import com.pribelix.ticodriver.fragment.InboxFragment;
+import com.pribelix.ticodriver.fragment.SchoolListFragment;
 import com.pribelix.ticodriver.utilities.MySharedPreferences;
 
 import org.junit.Before;
@@ -46,6 +49,10 @@ public abstract class AppTest {
         // Animations off, as a device can set them: Robolectric would otherwise run each to its end
         // by moving the clock, past the app's own timers.
         ValueAnimator.setDurationScale(0);
+        // The fragments keep these in statics, which outlive the activities of earlier tests
+        SchoolListFragment.isResume = false;
+        InboxFragment.isResume = false;
+        ContactUsFragment.isResume = false;
         prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
     }
 
