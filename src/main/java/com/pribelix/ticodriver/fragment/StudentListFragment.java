@@ -179,6 +179,8 @@ public class StudentListFragment extends Fragment implements EndAnimationListene
     }
 
     private void sendMessageDialog(){
+        // The dialog opens with the first message checked, so that is the one sent unless another is picked
+        messagePos = 0;
         final ArrayList<String> items = new ArrayList<>() ;
         items.add("متاسفانه امروز نمی آیم.");
         items.add("امروز با کمی تاخیر میرسم.");
