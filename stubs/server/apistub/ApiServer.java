@@ -35,7 +35,7 @@ public class ApiServer implements HttpHandler {
 
     /** The lowest app version still served; older ones get a forced update with versionText. */
     public int minVersion = 1;
-    public String versionText = "";
+    public String versionText = "به تیکو خوش آمدید";
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The last SMS code sent to each mobile number, as the phone would receive it. */
     public final Map<String, String> sms = new LinkedHashMap<>();
@@ -87,7 +87,7 @@ public class ApiServer implements HttpHandler {
     /** Back to the seeded state: four car models, three schools and their students. */
     public synchronized void reset() throws JSONException {
         minVersion = 1;
-        versionText = "";
+        versionText = "به تیکو خوش آمدید";
         accounts.clear();
         sms.clear();
         schools.clear();

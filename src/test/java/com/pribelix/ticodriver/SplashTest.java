@@ -69,6 +69,9 @@ public class SplashTest extends AppTest {
     @Test
     public void firstActivityButtonsOpenLoginAndRegister() throws Exception {
         FirstActivity first = start(FirstActivity.class);
+        advance(1500);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rlLogin).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rlRegister).getVisibility());
         first.findViewById(R.id.loginBtn).performClick();
         advance(500);
         assertEquals(LoginActivity.class.getName(), nextStarted(first).getComponent().getClassName());
