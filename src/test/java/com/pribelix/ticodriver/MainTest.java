@@ -2,7 +2,6 @@ package com.pribelix.ticodriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +21,11 @@ import com.pribelix.ticodriver.activity.FirstActivity;
 import com.pribelix.ticodriver.activity.MainActivity;
 import com.pribelix.ticodriver.activity.UltraRegisterActivity;
 import com.pribelix.ticodriver.fragment.ContactUsFragment;
-import com.pribelix.ticodriver.fragment.InboxFragment;
 import com.pribelix.ticodriver.services.LocationService;
 import com.pribelix.ticodriver.services.PushTokenService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apistub.ApiServer;
 
 public class MainTest extends AppTest {
-    private static final int NAME = 0, EDIT = 3, INBOX = 4, SCORE = 5, SHARE = 7, FAQ = 8, CONTACT = 9, HELP = 10, ABOUT = 11, EXIT = 12;
+    private static final int NAME = 0, SCHOOLS = 1, EDIT = 3, INBOX = 4, SCORE = 5, SHARE = 7, FAQ = 8, CONTACT = 9, HELP = 10, ABOUT = 11, EXIT = 12;
 
     private MainActivity main() throws Exception {
         MainActivity main = start(MainActivity.class);
@@ -184,6 +181,10 @@ public class MainTest extends AppTest {
         refresh(inbox);
         awaitAnswer("getall", 2);
         assertEquals(1, ((RecyclerView) inbox.findViewById(R.id.rcInbox)).getAdapter().getItemCount());
+        // The drawer's school list item leaves the inbox for a new main screen
+        drawerRow(main, SCHOOLS).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -23,11 +23,11 @@ import apistub.ApiServer;
 public class PhoneTest extends AppTest {
     private ApiServer.Account account;
 
-    private GenratePhoneNumActivity phoneScreen(int type) {
+    private GenratePhoneNumActivity phoneScreen() {
         account = server.accounts.isEmpty() ? server.addDriver("ali@mail.example", "secret1") : account;
         prefs.putAccountId(account.oid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenratePhoneNumActivity.class)
-                .putExtra("type", type).putExtra("loginType", 1).putExtra("accountId", account.oid);
+                .putExtra("type", 1).putExtra("loginType", 1).putExtra("accountId", account.oid);
         return Robolectric.buildActivity(GenratePhoneNumActivity.class, intent).setup().get();
     }
 
@@ -39,9 +39,18 @@ public class PhoneTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** VerifySmsActivity as GenratePhoneNumActivity opens it once the SMS is sent. */
+    private VerifySmsActivity codeSent() throws Exception {
+        GenratePhoneNumActivity phone = phoneScreen();
+        type(phone, R.id.etPhoneNum, "09123456789");
+        phone.findViewById(R.id.btnActivation).performClick();
+        awaitAnswer("sendsms", 1);
+        return verifyScreen(nextStarted(phone));
+    }
+
     @Test
     public void phoneNumberIsSentNormalizedAndOpensVerification() throws Exception {
-        GenratePhoneNumActivity phone = phoneScreen(1);
+        GenratePhoneNumActivity phone = phoneScreen();
         type(phone, R.id.etPhoneNum, "0912 345 6789");
         phone.findViewById(R.id.btnActivation).performClick();
         awaitAnswer("sendsms", 1);
@@ -55,7 +64,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void shortNumberGetsToast() {
-        GenratePhoneNumActivity phone = phoneScreen(1);
+        GenratePhoneNumActivity phone = phoneScreen();
         type(phone, R.id.etPhoneNum, "0912345");
         phone.findViewById(R.id.btnActivation).performClick();
         assertEquals("لطفا یک شماره موبایل معتبر را وارد کنید.", ShadowToast.getTextOfLatestToast());
@@ -64,7 +73,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void normalization() {
-        GenratePhoneNumActivity phone = phoneScreen(1);
+        GenratePhoneNumActivity phone = phoneScreen();
         assertEquals("+989123456789", phone.normalizePhoneNumber("09123456789"));
         assertEquals("+989123456789", phone.normalizePhoneNumber("(0912) 345-6789"));
         assertEquals("+989123456789", phone.normalizePhoneNumber("00989123456789"));
@@ -73,11 +82,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void fifthDigitVerifiesStoresTokenAndOpensProfile() throws Exception {
-        GenratePhoneNumActivity phone = phoneScreen(1);
-        type(phone, R.id.etPhoneNum, "09123456789");
-        phone.findViewById(R.id.btnActivation).performClick();
-        awaitAnswer("sendsms", 1);
-        VerifySmsActivity verify = verifyScreen(nextStarted(phone));
+        VerifySmsActivity verify = codeSent();
         String code = server.sms.get("+989123456789");
         type(verify, R.id.etCodeNum, code.substring(0, 4));
         assertEquals(0, server.count("verifysms"));
@@ -89,11 +94,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void wrongCodeGetsToast() throws Exception {
-        GenratePhoneNumActivity phone = phoneScreen(1);
-        type(phone, R.id.etPhoneNum, "09123456789");
-        phone.findViewById(R.id.btnActivation).performClick();
-        awaitAnswer("sendsms", 1);
-        VerifySmsActivity verify = verifyScreen(nextStarted(phone));
+        VerifySmsActivity verify = codeSent();
         String code = server.sms.get("+989123456789");
         type(verify, R.id.etCodeNum, code.equals("00000") ? "11111" : "00000");
         awaitAnswer("verifysms", 1);
@@ -103,11 +104,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void resendIsEnabledAfterTheCountAndSendsAgain() throws Exception {
-        GenratePhoneNumActivity phone = phoneScreen(1);
-        type(phone, R.id.etPhoneNum, "09123456789");
-        phone.findViewById(R.id.btnActivation).performClick();
-        awaitAnswer("sendsms", 1);
-        final VerifySmsActivity verify = verifyScreen(nextStarted(phone));
+        final VerifySmsActivity verify = codeSent();
         assertFalse(verify.findViewById(R.id.btnResand).isEnabled());
         // The count ticks once a second on a real timer: start it near its end
         ReflectionHelpers.setField(verify, "second", 58);
@@ -120,11 +117,7 @@ public class PhoneTest extends AppTest {
 
     @Test
     public void editNumberWithTheSameNumberSkipsTheSmsAndStillVerifies() throws Exception {
-        GenratePhoneNumActivity phone = phoneScreen(1);
-        type(phone, R.id.etPhoneNum, "09123456789");
-        phone.findViewById(R.id.btnActivation).performClick();
-        awaitAnswer("sendsms", 1);
-        VerifySmsActivity verify = verifyScreen(nextStarted(phone));
+        VerifySmsActivity verify = codeSent();
         verify.findViewById(R.id.btnEditNum).performClick();
         Intent back = nextStarted(verify);
         assertEquals(GenratePhoneNumActivity.class.getName(), back.getComponent().getClassName());
