@@ -12,6 +12,7 @@ import com.pribelix.ticodriver.fragment.InboxFragment;
 import com.pribelix.ticodriver.fragment.SchoolListFragment;
 import com.pribelix.ticodriver.utilities.MySharedPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ public abstract class AppTest {
         InboxFragment.isResume = false;
         ContactUsFragment.isResume = false;
         prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Lets answers still on their way arrive before the next test starts. */
+    @After
+    public void letAnswersArrive() throws Exception {
+        settle();
     }
 
     /** Idles the main looper until the condition holds, while Volley's threads talk to the server. */

@@ -12,11 +12,15 @@ import com.pribelix.ticodriver.activity.GenratePhoneNumActivity;
 import com.pribelix.ticodriver.activity.UltraRegisterActivity;
 import com.pribelix.ticodriver.activity.VerifySmsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import apistub.ApiServer;
 
@@ -31,8 +35,20 @@ public class PhoneTest extends AppTest {
         return Robolectric.buildActivity(GenratePhoneNumActivity.class, intent).setup().get();
     }
 
-    private static VerifySmsActivity verifyScreen(Intent intent) {
-        return Robolectric.buildActivity(VerifySmsActivity.class, intent).setup().get();
+    private final List<VerifySmsActivity> verifyScreens = new ArrayList<>();
+
+    private VerifySmsActivity verifyScreen(Intent intent) {
+        VerifySmsActivity verify = Robolectric.buildActivity(VerifySmsActivity.class, intent).setup().get();
+        verifyScreens.add(verify);
+        return verify;
+    }
+
+    /** The resend count runs on its own timer thread, which would post into the next test. */
+    @After
+    public void stopTimers() {
+        for (VerifySmsActivity verify : verifyScreens) {
+            ReflectionHelpers.callInstanceMethod(verify, "stopTimer");
+        }
     }
 
     private static void type(android.app.Activity activity, int id, String text) {
