@@ -45,7 +45,7 @@ public class ApiServer implements HttpHandler {
     private JSONArray carModels;
 
     public static class Account {
-        public String oid, email, pw, loginType, token = "", mobile, pendingMobile, pendingCode;
+        public String oid, email, pw, token = "", mobile, pendingMobile, pendingCode;
         public String fname = "", lname = "", regid;
         public int sex, carModel, rides;
         public final List<String[]> support = new ArrayList<>();
@@ -129,7 +129,7 @@ public class ApiServer implements HttpHandler {
 
     /** A driver who has signed up and verified a number, as after verifysms. */
     public synchronized Account addDriver(String email, String pw) {
-        Account a = newAccount(email, pw, "email");
+        Account a = newAccount(email, pw);
         a.mobile = "+989120000000";
         a.token = UUID.randomUUID().toString();
         return a;
@@ -249,10 +249,10 @@ public class ApiServer implements HttpHandler {
             if (r.optString("pw").length() < 6) {
                 return fail("password");
             }
-            a = newAccount(email, r.optString("pw"), type);
+            a = newAccount(email, r.optString("pw"));
         } else if ("google".equals(type)) {
             if (a == null) {
-                a = newAccount(email, r.optString("pw"), type);
+                a = newAccount(email, r.optString("pw"));
             }
         } else if (a == null) {
             return fail("notemai2");
@@ -327,15 +327,11 @@ public class ApiServer implements HttpHandler {
             case "listschool":
                 JSONArray list = new JSONArray();
                 for (School school : schools.values()) {
-                    boolean has = false;
                     int unread = 0;
-                    for (Student s : students.values()) {
-                        if (s.school == school.id && a.oid.equals(s.driver)) {
-                            has = true;
-                            unread = Math.max(unread, unread(s));
-                        }
+                    for (Student s : studentsOf(a, school.id)) {
+                        unread = Math.max(unread, unread(s));
                     }
-                    if (has) {
+                    if (!studentsOf(a, school.id).isEmpty()) {
                         Integer status = school.service.get(a.oid);
                         list.put(new JSONObject().put("id", school.id).put("name", school.name)
                                 .put("status", status == null ? 0 : status).put("msg", unread));
@@ -346,17 +342,15 @@ public class ApiServer implements HttpHandler {
                 return join(a, r.optString("code")) ? ok("") : fail("code");
             case "liststudent":
                 JSONArray kids = new JSONArray();
-                for (Student s : students.values()) {
-                    if (s.school == r.optInt("id") && a.oid.equals(s.driver)) {
-                        kids.put(new JSONObject().put("id", s.id).put("fname", s.fname).put("lname", s.lname)
-                                .put("sex", s.sex).put("grade", s.grade).put("status", s.ride).put("msg", unread(s)));
-                    }
+                for (Student s : studentsOf(a, r.optInt("id"))) {
+                    kids.put(new JSONObject().put("id", s.id).put("fname", s.fname).put("lname", s.lname)
+                            .put("sex", s.sex).put("grade", s.grade).put("status", s.ride).put("msg", unread(s)));
                 }
                 return ok(kids);
             case "sendmsg":
             case "service":
                 School school = schools.get(r.optInt("id"));
-                if (school == null || !drives(a, school)) {
+                if (school == null || studentsOf(a, school.id).isEmpty()) {
                     return fail("school");
                 }
                 if ("service".equals(action)) {
@@ -417,13 +411,15 @@ public class ApiServer implements HttpHandler {
         return false;
     }
 
-    private boolean drives(Account a, School school) {
+    /** The students of that school who ride with this driver. */
+    private List<Student> studentsOf(Account a, int school) {
+        List<Student> riders = new ArrayList<>();
         for (Student s : students.values()) {
-            if (s.school == school.id && a.oid.equals(s.driver)) {
-                return true;
+            if (s.school == school && a.oid.equals(s.driver)) {
+                riders.add(s);
             }
         }
-        return false;
+        return riders;
     }
 
     private static int unread(Student s) {
@@ -453,12 +449,11 @@ public class ApiServer implements HttpHandler {
         return null;
     }
 
-    private Account newAccount(String email, String pw, String type) {
+    private Account newAccount(String email, String pw) {
         Account a = new Account();
         a.oid = String.valueOf(100 + accounts.size() + 1);
         a.email = email;
         a.pw = pw;
-        a.loginType = type;
         accounts.put(a.oid, a);
         return a;
     }
