@@ -6,6 +6,10 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.pribelix.ticodriver.activity.MainActivity;
 
 import com.pribelix.ticodriver.fragment.ContactUsFragment;
 import com.pribelix.ticodriver.fragment.InboxFragment;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -115,6 +120,17 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().windowFocusChanged(true).get();
+    }
+
+    /** The view of the fragment MainActivity shows. */
+    protected static View screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+    }
+
+    /** Pulls the list in the view to refresh it. */
+    protected static void refresh(View root) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipeContainer);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import apistub.ApiServer;
 
@@ -58,11 +56,6 @@ public class MainTest extends AppTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void refresh(View root) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipeContainer);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     @Test
@@ -169,7 +162,7 @@ public class MainTest extends AppTest {
         MainActivity main = main();
         drawerRow(main, INBOX).performClick();
         awaitAnswer("getall", 1);
-        View inbox = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        View inbox = screen(main);
         RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rcInbox);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
@@ -193,7 +186,7 @@ public class MainTest extends AppTest {
         MainActivity main = main();
         drawerRow(main, INBOX).performClick();
         awaitAnswer("getall", 1);
-        View inbox = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        View inbox = screen(main);
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.noResult).getVisibility());
         assertEquals("موردی یافت نشد", text(inbox, R.id.noResult));
     }
@@ -204,7 +197,7 @@ public class MainTest extends AppTest {
         MainActivity main = main();
         drawerRow(main, CONTACT).performClick();
         advance(100);
-        View contact = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        View contact = screen(main);
         contact.findViewById(R.id.btnSend).performClick();
         assertEquals("لطفا عنوان را وارد کنید.", ShadowToast.getTextOfLatestToast());
         ((EditText) contact.findViewById(R.id.etTitle)).setText("تاخیر");

@@ -2,7 +2,6 @@ package com.pribelix.ticodriver;
 
 import static com.pribelix.ticodriver.SchoolTest.locationOn;
 import static com.pribelix.ticodriver.SchoolTest.row;
-import static com.pribelix.ticodriver.SchoolTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

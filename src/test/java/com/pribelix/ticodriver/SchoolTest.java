@@ -12,7 +12,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,10 +49,6 @@ public class SchoolTest extends AppTest {
         return main;
     }
 
-    static View screen(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
-    }
-
     static RecyclerView.Adapter<?> list(MainActivity main, int id) {
         return ((RecyclerView) screen(main).findViewById(id)).getAdapter();
     }
@@ -88,8 +83,7 @@ public class SchoolTest extends AppTest {
         assertEquals(View.GONE, row(main, R.id.rcSchool, 1).findViewById(R.id.btnNotification).getVisibility());
         assertEquals(View.GONE, screen(main).findViewById(R.id.noResult).getVisibility());
         server.join(a, "H2001");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen(main).findViewById(R.id.swipeContainer);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        refresh(screen(main));
         awaitAnswer("listschool", 2);
         assertEquals(3, list(main, R.id.rcSchool).getItemCount());
     }

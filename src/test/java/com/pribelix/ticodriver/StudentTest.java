@@ -2,7 +2,6 @@ package com.pribelix.ticodriver;
 
 import static com.pribelix.ticodriver.SchoolTest.list;
 import static com.pribelix.ticodriver.SchoolTest.row;
-import static com.pribelix.ticodriver.SchoolTest.screen;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
