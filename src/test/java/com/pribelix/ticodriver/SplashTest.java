@@ -48,7 +48,7 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void forcedUpdateShowsServerTextAndRetryAfter15Seconds() throws Exception {
+    public void forcedUpdateShowsServerTextAndRetryAfter15SecondsIsAccepted() throws Exception {
         server.minVersion = 2;
         server.versionText = "لطفا نسخه جدید را نصب کنید.";
         SplashActivity splash = start(SplashActivity.class);
@@ -60,9 +60,12 @@ public class SplashTest extends AppTest {
         assertEquals(View.INVISIBLE, retry.getVisibility());
         advance(1000);
         assertEquals(View.VISIBLE, retry.getVisibility());
+        server.minVersion = 1;
         retry.performClick();
-        awaitAnswer("version", 2);
         assertEquals(View.INVISIBLE, retry.getVisibility());
+        awaitAnswer("checktoken", 1);
+        advance(500);
+        assertEquals(FirstActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test

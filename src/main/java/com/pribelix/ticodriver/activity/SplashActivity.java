@@ -74,6 +74,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
                             try {
 
                                 set.start();
+                                jsonVer.remove("check");
                                 jsonVer.put("do", "version");
                                 jsonVer.put("usertype", "driver");
                                 jsonVer.put("version", Utils.getAppVer(getApplicationContext()));
