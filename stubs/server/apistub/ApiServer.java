@@ -36,6 +36,8 @@ public class ApiServer implements HttpHandler {
     /** The lowest app version still served; older ones get a forced update with versionText. */
     public int minVersion = 1;
     public String versionText = "به تیکو خوش آمدید";
+    /** While true, each request is kept but answered with HTTP 503, as by a server that is down. */
+    public volatile boolean down;
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The last SMS code sent to each mobile number, as the phone would receive it. */
     public final Map<String, String> sms = new LinkedHashMap<>();
@@ -88,6 +90,7 @@ public class ApiServer implements HttpHandler {
     public synchronized void reset() throws JSONException {
         minVersion = 1;
         versionText = "به تیکو خوش آمدید";
+        down = false;
         accounts.clear();
         sms.clear();
         schools.clear();
@@ -169,10 +172,15 @@ public class ApiServer implements HttpHandler {
             JSONObject request = new JSONObject(body.toString("UTF-8"));
             synchronized (this) {
                 requests.add(request);
-                answer = answer(request);
+                answer = down ? null : answer(request);
             }
         } catch (JSONException e) {
             answer = fail("json");
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.pribelix.ticodriver.activity.MainActivity;
 
 import com.pribelix.ticodriver.fragment.ContactUsFragment;
@@ -103,6 +105,18 @@ public abstract class AppTest {
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
         }
+    }
+
+    /** Waits until every Volley queue the app made has stopped its threads. */
+    protected static void awaitQueuesStopped() throws Exception {
+        await(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     protected static void advance(long millis) {

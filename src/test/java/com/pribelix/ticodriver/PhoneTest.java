@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +116,17 @@ public class PhoneTest extends AppTest {
         type(verify, R.id.etCodeNum, code.equals("00000") ? "11111" : "00000");
         awaitAnswer("verifysms", 1);
         assertEquals("خطایی رخ داده است.لطفا مجددا تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(verify));
+    }
+
+    @Test
+    public void serverErrorOnVerificationClosesTheDialogWithAToast() throws Exception {
+        VerifySmsActivity verify = codeSent();
+        server.down = true;
+        type(verify, R.id.etCodeNum, server.sms.get("+989123456789"));
+        awaitAnswer("verifysms", 1);
+        assertEquals("خطایی رخ داده است.لطفا مجددا تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted(verify));
     }
 

@@ -71,6 +71,7 @@ public class ProfileTest extends AppTest {
         assertEquals("سمند", prefs.getCarType());
         assertEquals(3, prefs.getCarTypeID());
         assertEquals(MainActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
+        awaitQueuesStopped();
     }
 
     @Test

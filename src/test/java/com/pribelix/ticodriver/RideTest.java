@@ -1,8 +1,10 @@
 package com.pribelix.ticodriver;
 
+import static com.pribelix.ticodriver.SchoolTest.list;
 import static com.pribelix.ticodriver.SchoolTest.locationOn;
 import static com.pribelix.ticodriver.SchoolTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -62,6 +65,9 @@ public class RideTest extends AppTest {
             awaitAnswer("setride", i + 1);
             assertEquals(steps[i][1], server.students.get("11").ride);
         }
+        // A rebind, as after scrolling the row away and back, shows the state last sent
+        list(main, R.id.rcStudentُService).notifyDataSetChanged();
+        advance(100);
         View student = row(main, R.id.rcStudentُService, 0);
         assertEquals(View.GONE, student.findViewById(R.id.btnGetOn).getVisibility());
         assertEquals(View.VISIBLE, student.findViewById(R.id.btnGetOff).getVisibility());
@@ -75,6 +81,7 @@ public class RideTest extends AppTest {
         student = row(main, R.id.rcStudentُService, 0);
         assertEquals(View.VISIBLE, student.findViewById(R.id.btnGetOffUndo).getVisibility());
         assertEquals(View.GONE, student.findViewById(R.id.btnGetOff).getVisibility());
+        awaitQueuesStopped();
     }
 
     @Test
@@ -115,6 +122,18 @@ public class RideTest extends AppTest {
         endService(second);
         assertEquals(1, prefs.getRunServiceCount());
         assertNull(shadowOf(second).getNextStoppedService());
+    }
+
+    @Test
+    public void refusedEndServiceStopsTheSpinnerWithAToast() throws Exception {
+        joinBoth();
+        MainActivity main = serviceList(0);
+        // The driver has signed in on another device since
+        account.token = "other";
+        endService(main);
+        assertFalse(((SwipeRefreshLayout) screen(main).findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals("خطایی رخ داده است.لطفا مجددا تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StudentServiceListFragment);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,12 @@ public class StudentTest extends AppTest {
         assertEquals("فردا علی به مدرسه نمی آید.", messages.getListView().getAdapter().getItem(0));
         advance(100);
         assertEquals(View.GONE, row(main, R.id.rcStudent, 0).findViewById(R.id.btnNotification).getVisibility());
+        // A later rebind, laid out at once, does not slide the row in again
+        RecyclerView rc = (RecyclerView) screen(main).findViewById(R.id.rcStudent);
+        rc.getAdapter().notifyDataSetChanged();
+        rc.measure(View.MeasureSpec.makeMeasureSpec(rc.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rc.getHeight(), View.MeasureSpec.EXACTLY));
+        rc.layout(rc.getLeft(), rc.getTop(), rc.getRight(), rc.getBottom());
+        assertEquals(0f, row(main, R.id.rcStudent, 0).getTranslationX(), 0f);
         assertEquals("1", server.students.get("11").messages.get(0)[3]);
     }
 

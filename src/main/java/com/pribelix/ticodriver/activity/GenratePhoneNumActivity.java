@@ -105,6 +105,8 @@ public class GenratePhoneNumActivity extends BaseActivity implements WebServiceC
                 dismissProgressDialog();
             }
         } catch (Exception e) {
+            Toast.makeText(this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", 0).show();
+            dismissProgressDialog();
         }
     }
 

@@ -283,7 +283,7 @@ public class RegisterActivity extends BaseActivity implements
                             if (passwordEt
                                     .getText()
                                     .toString()
-                                    .equalsIgnoreCase(
+                                    .equals(
                                             confrimEt.getText().toString())) {
                                 if (Utils.isValidEmail(emailEt.getText()
                                         .toString())) {
@@ -366,6 +366,8 @@ public class RegisterActivity extends BaseActivity implements
                 dismissProgressDialog();
             }
         } catch (Exception e) {
+            Toast.makeText(this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", Toast.LENGTH_SHORT).show();
+            dismissProgressDialog();
         }
     }
 }

@@ -192,6 +192,12 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        cTimer.cancel();
+        super.onDestroy();
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -183,6 +183,8 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(VerifySmsActivity.this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    dismissProgressDialog();
                 }
                 break;
             case RESEND_PHONE_NUM:
@@ -196,11 +198,19 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
                         dismissProgressDialog();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(VerifySmsActivity.this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    dismissProgressDialog();
                 }
                 break;
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     private void startTimer() {

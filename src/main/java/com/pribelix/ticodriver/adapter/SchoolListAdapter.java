@@ -174,6 +174,7 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Vi
 		
 		if(position>lastPosition){
 			itemAnimation(holder.itemView, position);
+			lastPosition = position;
 		}
 	}
 	

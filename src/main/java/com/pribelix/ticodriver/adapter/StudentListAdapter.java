@@ -143,6 +143,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
 
         if (position > lastPosition) {
             itemAnimation(itemView, position);
+            lastPosition = position;
         }
 
 

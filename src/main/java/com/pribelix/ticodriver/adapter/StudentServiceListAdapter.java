@@ -398,6 +398,8 @@ public class StudentServiceListAdapter extends
 			int errorId = object.getInt("error");
 			if (errorId == 0)
 			{
+				// The row's student keeps the new state, so a later rebind shows the same buttons.
+				studentList.get(holder.getAdapterPosition()).set_status(state);
 				switch (state)
 				{
 					case GET_ON:

@@ -97,6 +97,7 @@ public class ContactUsFragment extends Fragment implements WebServiceCallback {
                 ((MainActivity) getActivity()).dismissProgressDialog();
             }
         } catch (Exception ex) {
+            Toast.makeText(getActivity(), "خطایی رخ داده است. لطفا مجددا تلاش کنید.", Toast.LENGTH_SHORT).show();
             ((MainActivity) getActivity()).dismissProgressDialog();
         }
     }

@@ -143,6 +143,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
                         });
                     } else {
                         Toast.makeText(getActivity(), "لطفا کد مورد نظر را وارد کنید.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } catch (Exception ex) {
 

@@ -168,6 +168,7 @@ public class StudentListFragment extends Fragment implements EndAnimationListene
             }
         }catch (Exception e){
             Log.d("errrrror",e.getMessage());
+            ((MainActivity)getActivity()).dismissProgressDialog();
             swipeContainer.post(new Runnable() {
                 @Override
                 public void run() {

@@ -184,7 +184,15 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
                     break;
                 case STOP_SERVICE :
                     Log.d("getobject",object.toString());
-                    if(object.getInt("error") > 0 ){ }
+                    if(object.getInt("error") > 0 ){
+                        swipeContainer.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeContainer.setRefreshing(false);
+                            }
+                        });
+                        Toast.makeText(getActivity(),"خطایی رخ داده است.لطفا مجددا تلاش کنید." ,Toast.LENGTH_SHORT).show();
+                    }
                     else{
                         // stop location tracking when the last running service ends
                         if(myPref.getRunServiceCount() == 1){
@@ -212,6 +220,7 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
                     swipeContainer.setRefreshing(false);
                 }
             });
+            Toast.makeText(getActivity(),"خطایی رخ داده است.لطفا مجددا تلاش کنید." ,Toast.LENGTH_SHORT).show();
             e.getStackTrace();
         }
     }

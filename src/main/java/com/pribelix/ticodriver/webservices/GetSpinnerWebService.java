@@ -58,6 +58,7 @@ public class GetSpinnerWebService {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
                                 callback.onSpWebServiceResult(response, type);
                             }
                         },
@@ -65,6 +66,8 @@ public class GetSpinnerWebService {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("yhj", "login info error = " + error.toString());
+                                queue.stop();
+                                callback.onSpWebServiceResult(new JSONObject(), type);
                             }
                         }) {
                     @Override

@@ -64,6 +64,7 @@ public class GetWebService {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
                                 callback.onWebServiceResult(response,type);
                             }
                         },
@@ -71,6 +72,8 @@ public class GetWebService {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("yhj", "login info error = " + error.toString());
+                                queue.stop();
+                                callback.onWebServiceResult(new JSONObject(),type);
                             }
                         }) {
                     @Override

@@ -68,6 +68,7 @@ public class GetWebServiceFromAdapter {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
                                 callback.onWebServiceResult(response,view,vh);
                             }
                         },
@@ -75,6 +76,8 @@ public class GetWebServiceFromAdapter {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("yhj", "login info error = " + error.toString());
+                                queue.stop();
+                                callback.onWebServiceResult(new JSONObject(),view,vh);
                             }
                         }) {
                     @Override
@@ -89,6 +92,7 @@ public class GetWebServiceFromAdapter {
                 queue.add(myReq);
             }else {
                 Toast.makeText(context,"شما به اینترنت متصل نیستید.",Toast.LENGTH_SHORT).show();
+                callback.onWebServiceResult(new JSONObject("{}"),view,vh);
             }
         }catch (Exception ignored){
 
