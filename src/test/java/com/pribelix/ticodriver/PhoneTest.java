@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.pribelix.ticodriver.activity.GenratePhoneNumActivity;
@@ -120,13 +124,20 @@ public class PhoneTest extends AppTest {
     }
 
     @Test
-    public void serverErrorOnVerificationClosesTheDialogWithAToast() throws Exception {
+    public void failedVerificationClosesTheDialogWithAToast() throws Exception {
         VerifySmsActivity verify = codeSent();
         server.down = true;
         type(verify, R.id.etCodeNum, server.sms.get("+989123456789"));
         awaitAnswer("verifysms", 1);
         assertEquals("خطایی رخ داده است.لطفا مجددا تلاش کنید.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Offline, the answer comes without a request, before the dialog is shown
+        ConnectivityManager cm = (ConnectivityManager) verify.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(verify, R.id.etCodeNum, server.sms.get("+989123456789"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.count("verifysms"));
         assertNull(nextStarted(verify));
     }
 

@@ -1,6 +1,8 @@
 package com.pribelix.ticodriver.webservices;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -88,7 +90,14 @@ public class GetWebService {
                 queue.add(myReq);
             }else {
                 Toast.makeText(context,"شما به اینترنت متصل نیستید.",Toast.LENGTH_SHORT).show();
-                callback.onWebServiceResult(new JSONObject("{}"),type);
+                // Answered on the next turn of the main loop, as a reply would be, so a caller that shows
+                // its progress dialog after this call still gets it closed
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onWebServiceResult(new JSONObject(),type);
+                    }
+                });
             }
         }catch (Exception ignored){
 
