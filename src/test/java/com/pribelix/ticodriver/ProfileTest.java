@@ -1,6 +1,7 @@
 package com.pribelix.ticodriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -88,6 +89,15 @@ public class ProfileTest extends AppTest {
         search.setQuery("بنز", false);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.noResult).getVisibility());
+    }
+
+    @Test
+    public void failedCarModelRequestClosesTheDialog() throws Exception {
+        signedIn();
+        UltraRegisterActivity profile = start(UltraRegisterActivity.class);
+        awaitAnswer("getinfo", 1);
+        server.down = true;
+        assertFalse(openCarModels(profile).isShowing());
     }
 
     @Test
