@@ -1,6 +1,7 @@
 package com.pribelix.ticodriver.activity;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -8,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pribelix.ticodriver.R;
@@ -29,14 +29,13 @@ public class BaseActivity extends AppCompatActivity {
     public void showProgressDialog() {
         AlertDialog.Builder dialogBuilderProg = new AlertDialog.Builder(this);
         LayoutInflater li = getLayoutInflater();
-        View dialogView = li.inflate(R.layout.progress_dialog, (ViewGroup) null);
+        View dialogView = li.inflate(R.layout.progress_dialog, null);
         dialogBuilderProg.setView(dialogView);
         this.proogressAlertDialog = dialogBuilderProg.create();
         // Touches outside the dialog do not close it; it stays until dismissed in code.
         this.proogressAlertDialog.setCanceledOnTouchOutside(false);
-        // A color of 0 is fully transparent, so only the inflated layout is visible, not the
-        // default dialog frame.
-        this.proogressAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background shows only the inflated layout, not the default dialog frame.
+        this.proogressAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvProg = (TextView) dialogView.findViewById(R.id.tvProg);
         tvProg.setText("لطفا کمی صبر کنید.");
         this.proogressAlertDialog.show();

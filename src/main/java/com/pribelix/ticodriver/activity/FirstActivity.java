@@ -47,8 +47,8 @@ public class FirstActivity extends AppCompatActivity {
         this.rlLogin = (RelativeLayout) findViewById(R.id.rlLogin);
         this.rlRegister = (RelativeLayout) findViewById(R.id.rlRegister);
         if (this.isfirstRun) {
-            this.rlLogin.setVisibility(0);
-            this.rlRegister.setVisibility(0);
+            this.rlLogin.setVisibility(View.VISIBLE);
+            this.rlRegister.setVisibility(View.VISIBLE);
         }
         this.loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,14 +69,14 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     /**
-     * Grows v from nothing only if it is INVISIBLE (4); the intent starts after 500 ms either way,
+     * Grows v from nothing only if it is INVISIBLE; the intent starts after 500 ms either way,
      * matching the animation length. A null intent only animates.
      */
     private void visibleAnimation(View v, final Intent intent) {
-        if (v.getVisibility() == 4) {
-            v.setVisibility(0);
-            // Pivot type 1 (relative to self) at 0.5, 0.5 scales about the view's centre.
-            Animation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+        if (v.getVisibility() == View.INVISIBLE) {
+            v.setVisibility(View.VISIBLE);
+            // A pivot at 0.5, 0.5 of the view's own size scales about its centre.
+            Animation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             // Keeps the final scale once the animation ends instead of snapping back.
             anim.setFillAfter(true);
             anim.setDuration(500L);
@@ -97,13 +97,13 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     /**
-     * Shrinks v only when VISIBLE (0); visibility changes at once, before the 500 ms animation
+     * Shrinks v only when VISIBLE; visibility changes at once, before the 500 ms animation
      * runs.
      */
     private void inVisibleAnimation(View v) {
-        if (v.getVisibility() == 0) {
-            v.setVisibility(4);
-            Animation anim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        if (v.getVisibility() == View.VISIBLE) {
+            v.setVisibility(View.INVISIBLE);
+            Animation anim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             anim.setFillAfter(true);
             anim.setDuration(500L);
             anim.setInterpolator(new BounceInterpolator());
@@ -145,13 +145,13 @@ public class FirstActivity extends AppCompatActivity {
                     FirstActivity.this.rlLogin.post(new Runnable() {
                         @Override
                         public void run() {
-                            FirstActivity.this.rlLogin.setVisibility(0);
+                            FirstActivity.this.rlLogin.setVisibility(View.VISIBLE);
                         }
                     });
                     FirstActivity.this.rlRegister.post(new Runnable() {
                         @Override
                         public void run() {
-                            FirstActivity.this.rlRegister.setVisibility(0);
+                            FirstActivity.this.rlRegister.setVisibility(View.VISIBLE);
                         }
                     });
                     ObjectAnimator animatorScaleYLogin = ObjectAnimator.ofFloat(FirstActivity.this.rlLogin, View.SCALE_Y, 0.0f, 1.0f).setDuration(500L);

@@ -78,7 +78,7 @@ public class GenratePhoneNumActivity extends BaseActivity implements WebServiceC
                     // Shown after the request is sent; onWebServiceResult dismisses it.
                     GenratePhoneNumActivity.this.showProgressDialog();
                 } else {
-                    Toast.makeText(GenratePhoneNumActivity.this, "لطفا یک شماره موبایل معتبر را وارد کنید.", 0).show();
+                    Toast.makeText(GenratePhoneNumActivity.this, "لطفا یک شماره موبایل معتبر را وارد کنید.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -101,11 +101,11 @@ public class GenratePhoneNumActivity extends BaseActivity implements WebServiceC
                 // Finishing removes this screen, so Back from verification does not return here.
                 finish();
             } else {
-                Toast.makeText(this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", 0).show();
+                Toast.makeText(this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", Toast.LENGTH_SHORT).show();
                 dismissProgressDialog();
             }
         } catch (Exception e) {
-            Toast.makeText(this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", 0).show();
+            Toast.makeText(this, "خطایی رخ داده است.لطفا مجددا تلاش کنید.", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
         }
     }

@@ -276,14 +276,14 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
         if (myPref.getFirstName().length() > 0 && myPref.getLastName().length() > 0) {
             driverName = myPref.getFirstName() + " " + myPref.getLastName();
         }
-        drawers.add(new Drawer(1, MY_POINT_TYPE, driverName, ContextCompat.getDrawable(this, R.drawable.ic_driver), new View.OnClickListener() {
+        drawers.add(new Drawer(1, NORMAL_ITEM_TYPE, driverName, ContextCompat.getDrawable(this, R.drawable.ic_driver), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         }));
         //+++++++++++++++++++++++ List Of School ++++++++++++++++++++++++++++++++++++++++++++
-        drawers.add(new Drawer(4, MY_POINT_TYPE, "لیست مدارس", ContextCompat.getDrawable(this, R.drawable.ic_school_menu), new View.OnClickListener() {
+        drawers.add(new Drawer(4, NORMAL_ITEM_TYPE, "لیست مدارس", ContextCompat.getDrawable(this, R.drawable.ic_school_menu), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
 
         //+++++++++++++++++++++++ Edit data ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(2, MY_POINT_TYPE, "ویرایش اطلاعات", ContextCompat.getDrawable(this, R.drawable.ic_edit), new View.OnClickListener() {
+        drawers.add(new Drawer(2, NORMAL_ITEM_TYPE, "ویرایش اطلاعات", ContextCompat.getDrawable(this, R.drawable.ic_edit), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, UltraRegisterActivity.class);
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
 
         //+++++++++++++++++++++++ Inbox ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(4, MY_POINT_TYPE, "صندوق پیام", ContextCompat.getDrawable(this, R.drawable.ic_post_box), new View.OnClickListener() {
+        drawers.add(new Drawer(4, NORMAL_ITEM_TYPE, "صندوق پیام", ContextCompat.getDrawable(this, R.drawable.ic_post_box), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
             }
         }));
         //+++++++++++++++++++++++ My Score ++++++++++++++++++++++++++++++++++++++++++++
-        drawers.add(new Drawer(3, MY_POINT_TYPE, "امتیاز من", ContextCompat.getDrawable(this, R.drawable.ic_star), new View.OnClickListener() {
+        drawers.add(new Drawer(3, NORMAL_ITEM_TYPE, "امتیاز من", ContextCompat.getDrawable(this, R.drawable.ic_star), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // MY_POINT_TYPE tags the request so the reply reaches the score branch of
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
         drawers.add(new Drawer(LINE_ITEM_TYPE));
         //+++++++++++++++++++++++ Acquaint to others ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(6, MY_POINT_TYPE, "معرفی به دیگران", ContextCompat.getDrawable(this, R.drawable.ic_share), new View.OnClickListener() {
+        drawers.add(new Drawer(6, NORMAL_ITEM_TYPE, "معرفی به دیگران", ContextCompat.getDrawable(this, R.drawable.ic_share), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
         }));
         //+++++++++++++++++++++++ FAQ ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(7, MY_POINT_TYPE, "سوالات متداول", ContextCompat.getDrawable(this, R.drawable.ic_question), new View.OnClickListener() {
+        drawers.add(new Drawer(7, NORMAL_ITEM_TYPE, "سوالات متداول", ContextCompat.getDrawable(this, R.drawable.ic_question), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
 
         //+++++++++++++++++++++++ Contact Us ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(6, MY_POINT_TYPE, "تماس با پشتیبانی", ContextCompat.getDrawable(this, R.drawable.ic_phone), new View.OnClickListener() {
+        drawers.add(new Drawer(6, NORMAL_ITEM_TYPE, "تماس با پشتیبانی", ContextCompat.getDrawable(this, R.drawable.ic_phone), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
         }));
         //+++++++++++++++++++++++ Help ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(9, MY_POINT_TYPE, "راهنما", ContextCompat.getDrawable(this, R.drawable.ic_info), new View.OnClickListener() {
+        drawers.add(new Drawer(9, NORMAL_ITEM_TYPE, "راهنما", ContextCompat.getDrawable(this, R.drawable.ic_info), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
 
         //+++++++++++++++++++++++ about ++++++++++++++++++++++++++++++++++++++++++++
 
-        drawers.add(new Drawer(8, MY_POINT_TYPE, "درباره تیکو", ContextCompat.getDrawable(this, R.drawable.ic_tico), new View.OnClickListener() {
+        drawers.add(new Drawer(8, NORMAL_ITEM_TYPE, "درباره تیکو", ContextCompat.getDrawable(this, R.drawable.ic_tico), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
             }
         }));
 
-        drawers.add(new Drawer(9, MY_POINT_TYPE, "خروج", ContextCompat.getDrawable(this, R.drawable.ic_exit), new View.OnClickListener() {
+        drawers.add(new Drawer(9, NORMAL_ITEM_TYPE, "خروج", ContextCompat.getDrawable(this, R.drawable.ic_exit), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The drawer is closed whether the user confirms or cancels.

@@ -37,8 +37,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 	
 	@Override
 	public int getItemViewType(int position){
-		// Any item type other than 0 is shown as a line row, not only 1.
-		return dList.get(position).get_itemType()==0?NORMAL_ITEM_TYPE:LINE_ITEM_TYPE;
+		// Any item type other than NORMAL_ITEM_TYPE is shown as a line row, not only LINE_ITEM_TYPE.
+		return dList.get(position).get_itemType()==NORMAL_ITEM_TYPE?NORMAL_ITEM_TYPE:LINE_ITEM_TYPE;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 	public void onBindViewHolder(ViewHolder holder, final int position){
 		
 		// Line rows are skipped here, so their views keep whatever the layout defines.
-		if(holder.viewType==0){
+		if(holder.viewType==NORMAL_ITEM_TYPE){
 			holder.itemIcon.setImageDrawable(dList.get(position).get_itemIcon());
 			holder.itemTitle.setText(dList.get(position).get_itemName());
 			// Every normal icon gets the same grey tint, whatever colour the drawable has.

@@ -124,9 +124,8 @@ public class StudentServiceListAdapter extends
 			studentNameTv.setBackgroundResource(R.drawable.student_code_box_girl);
 
 		// Each case sets all four buttons, so a recycled holder keeps nothing from the row it
-		// showed before. The case values are the same codes as GET_ON..GET_OFF_UNDO, and each case
-		// matches the one for that state in onWebServiceResult, so the two switches must change
-		// together.
+		// showed before. Each case matches the one for that state in onWebServiceResult, so the two
+		// switches must change together.
 		switch (studentList.get(position).get_status())
 		{
 			case 0:
@@ -141,7 +140,7 @@ public class StudentServiceListAdapter extends
 				holder.getOffUndoBtn.setEnabled(false);
 				holder.getOffUndoBtn.setVisibility(View.GONE);
 				break;
-			case 1:
+			case GET_ON:
 				holder.getOnBtn.setVisibility(View.GONE);
 				holder.getOnBtn.setEnabled(true);
 				holder.getOnBtn.setAlpha(1.0f);
@@ -156,7 +155,7 @@ public class StudentServiceListAdapter extends
 				holder.getOffUndoBtn.setEnabled(false);
 				((MainActivity) context).dismissProgressDialog();
 				break;
-			case 2:
+			case GET_ON_UNDO:
 				holder.getOnBtn.setVisibility(View.VISIBLE);
 				holder.getOnBtn.setEnabled(true);
 				holder.getOnBtn.setAlpha(1.0f);
@@ -171,7 +170,7 @@ public class StudentServiceListAdapter extends
 				holder.getOffUndoBtn.setEnabled(false);
 				((MainActivity) context).dismissProgressDialog();
 				break;
-			case 3:
+			case GET_OFF:
 				holder.getOnBtn.setEnabled(false);
 				holder.getOnBtn.setAlpha(0.5f);
 				holder.getOnBtn.setVisibility(View.GONE);
@@ -186,7 +185,7 @@ public class StudentServiceListAdapter extends
 				holder.getOffUndoBtn.setEnabled(true);
 				((MainActivity) context).dismissProgressDialog();
 				break;
-			case 4:
+			case GET_OFF_UNDO:
 				holder.getOnBtn.setEnabled(false);
 				holder.getOnBtn.setAlpha(0.5f);
 				holder.getOnBtn.setVisibility(View.GONE);

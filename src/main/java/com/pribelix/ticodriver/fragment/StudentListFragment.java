@@ -2,6 +2,7 @@ package com.pribelix.ticodriver.fragment;
 
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -246,11 +247,11 @@ public class StudentListFragment extends Fragment implements EndAnimationListene
                 Button positiveButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setLayoutParams(params);
                 positiveButton.setBackgroundResource(R.drawable.student_insert_box);
-                positiveButton.setTextColor(0xFFFFFFFF);
+                positiveButton.setTextColor(Color.WHITE);
                 Button negativeButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setBackgroundResource(R.drawable.student_insert_box);
                 negativeButton.setLayoutParams(params);
-                negativeButton.setTextColor(0xFFFFFFFF);
+                negativeButton.setTextColor(Color.WHITE);
             }
         });
         sendDialog.show();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -81,7 +82,7 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
 
         View rootView = inflater.inflate(R.layout.fragment_student_service_list, container, false);
 
-        if (Build.VERSION.SDK_INT >= 23 && getActivity()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity()
                 .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
@@ -280,11 +281,11 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
                 Button positiveButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setLayoutParams(params);
                 positiveButton.setBackgroundResource(R.drawable.student_insert_box);
-                positiveButton.setTextColor(0xFFFFFFFF);
+                positiveButton.setTextColor(Color.WHITE);
                 Button negativeButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                 negativeButton.setBackgroundResource(R.drawable.student_insert_box);
                 negativeButton.setLayoutParams(params);
-                negativeButton.setTextColor(0xFFFFFFFF);
+                negativeButton.setTextColor(Color.WHITE);
             }
         });
         stopDialog.show();

@@ -11,7 +11,7 @@ public class MySharedPreferences {
 
     public MySharedPreferences(Context context) {
         this.ctx = context;
-        this.mySharedPreference = ctx.getSharedPreferences("MyPreferencesFile", 0);
+        this.mySharedPreference = ctx.getSharedPreferences("MyPreferencesFile", Context.MODE_PRIVATE);
         this.editor = mySharedPreference.edit();
     }
 
