@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -74,7 +73,6 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleTv = (TextView) findViewById(R.id.toolbarTitle);
@@ -516,8 +514,8 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
             public void onShow(DialogInterface dialog) {
                 // Both axes scale from 0 to 1 over 400 ms with the same interpolator, so the
                 // dialog grows evenly from its centre.
-                ObjectAnimator oaX = ObjectAnimator.ofFloat((ViewGroup) exitDialog.getWindow().getDecorView(), View.SCALE_X, 0.0f, 1.0f).setDuration(400);
-                ObjectAnimator oaY = ObjectAnimator.ofFloat((ViewGroup) exitDialog.getWindow().getDecorView(), View.SCALE_Y, 0.0f, 1.0f).setDuration(400);
+                ObjectAnimator oaX = ObjectAnimator.ofFloat(exitDialog.getWindow().getDecorView(), View.SCALE_X, 0.0f, 1.0f).setDuration(400);
+                ObjectAnimator oaY = ObjectAnimator.ofFloat(exitDialog.getWindow().getDecorView(), View.SCALE_Y, 0.0f, 1.0f).setDuration(400);
                 oaX.setInterpolator(new DecelerateInterpolator());
                 oaY.setInterpolator(new DecelerateInterpolator());
                 oaX.start();
@@ -526,7 +524,6 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                ViewGroup dla2 = (ViewGroup) exitDialog.getWindow().getDecorView();
                 params.setMargins(5, 0, 5, 0);
                 // The dialog buttons exist only once the dialog is shown, so they are styled in
                 // onShow rather than after create().
@@ -571,8 +568,8 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
         pointDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ObjectAnimator oaX = ObjectAnimator.ofFloat((ViewGroup) pointDialog.getWindow().getDecorView(), View.SCALE_X, 0.0f, 1.0f).setDuration(400);
-                ObjectAnimator oaY = ObjectAnimator.ofFloat((ViewGroup) pointDialog.getWindow().getDecorView(), View.SCALE_Y, 0.0f, 1.0f).setDuration(400);
+                ObjectAnimator oaX = ObjectAnimator.ofFloat(pointDialog.getWindow().getDecorView(), View.SCALE_X, 0.0f, 1.0f).setDuration(400);
+                ObjectAnimator oaY = ObjectAnimator.ofFloat(pointDialog.getWindow().getDecorView(), View.SCALE_Y, 0.0f, 1.0f).setDuration(400);
                 oaX.setInterpolator(new DecelerateInterpolator());
                 oaY.setInterpolator(new DecelerateInterpolator());
                 oaX.start();
@@ -581,7 +578,6 @@ public class MainActivity extends BaseActivity implements ToolbarInterface, WebS
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                ViewGroup dla2 = (ViewGroup) pointDialog.getWindow().getDecorView();
                 params.setMargins(5, 0, 5, 0);
                 Button btn = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 btn.setLayoutParams(params);

@@ -65,7 +65,7 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
         timerTv.setVisibility(View.GONE);
         resandBtn = (Button) findViewById(R.id.btnResand);
         resandBtn.setEnabled(false);
-        resandBtn.setAlpha((float) 0.5);
+        resandBtn.setAlpha(0.5f);
 
         editNumBtn = (Button) findViewById(R.id.btnEditNum);
         editNumBtn.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
                 webService.getWebService(WebUrl.BASE_URL, json);
 
                 resandBtn.setEnabled(false);
-                resandBtn.setAlpha((float) 0.5);
+                resandBtn.setAlpha(0.5f);
                 codeNumEt.setText("");
                 startTimer();
 
@@ -243,7 +243,7 @@ public class VerifySmsActivity extends BaseActivity implements WebServiceCallbac
                             timerTv.setText(timerText);
                         } else {
                             resandBtn.setEnabled(true);
-                            resandBtn.setAlpha((float) 1);
+                            resandBtn.setAlpha(1f);
                             timerTv.setVisibility(View.GONE);
                             second = 0;
                             stopTimer();

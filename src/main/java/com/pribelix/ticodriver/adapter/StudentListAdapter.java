@@ -176,10 +176,10 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         // starts one screen width away and moves to its rest place in 700 ms.
         if (pos % 2 == 0) {
             animator = ObjectAnimator.ofFloat(item, View.TRANSLATION_X,
-                    new float[]{-Utils.getScreenWidth(context), 0});
+                    -Utils.getScreenWidth(context), 0);
         } else {
             animator = ObjectAnimator.ofFloat(item, View.TRANSLATION_X,
-                    new float[]{Utils.getScreenWidth(context), 0});
+                    Utils.getScreenWidth(context), 0);
         }
         animator.setDuration(700);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -252,8 +252,8 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
 
 
                 // The whole window grows from zero to full size on both axes over 400 ms.
-                ObjectAnimator scaleDown = ObjectAnimator.ofFloat((ViewGroup) messageDialog.getWindow().getDecorView(), "scaleX", 0f, 1f).setDuration(400);
-                ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat((ViewGroup) messageDialog.getWindow().getDecorView(), "scaleY", 0f, 1f).setDuration(400);
+                ObjectAnimator scaleDown = ObjectAnimator.ofFloat(messageDialog.getWindow().getDecorView(), "scaleX", 0f, 1f).setDuration(400);
+                ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(messageDialog.getWindow().getDecorView(), "scaleY", 0f, 1f).setDuration(400);
 
                 scaleDown.setInterpolator(new DecelerateInterpolator());
                 scaleDown1.setInterpolator(new DecelerateInterpolator());
@@ -266,7 +266,6 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
 
-                ViewGroup viewGroup = (ViewGroup) messageDialog.getWindow().getDecorView();
                 // Margins are in pixels, not dp.
                 negativeButtonLL.setMargins(5, 0, 5, 0);
 

@@ -233,16 +233,15 @@ public class StudentListFragment extends Fragment implements EndAnimationListene
         sendDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ObjectAnimator animatorX = ObjectAnimator.ofFloat((ViewGroup)sendDialog.getWindow().getDecorView(),
+                ObjectAnimator animatorX = ObjectAnimator.ofFloat(sendDialog.getWindow().getDecorView(),
                         View.SCALE_X,0.0f,1.0f).setDuration(400);
-                ObjectAnimator animatorY = ObjectAnimator.ofFloat((ViewGroup)sendDialog.getWindow().getDecorView(),
+                ObjectAnimator animatorY = ObjectAnimator.ofFloat(sendDialog.getWindow().getDecorView(),
                         View.SCALE_Y,0.0f,1.0f).setDuration(400);
                 animatorX.setInterpolator(new DecelerateInterpolator());
                 animatorY.setInterpolator(new DecelerateInterpolator());
                 animatorX.start();
                 animatorY.start();
                 LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ViewGroup parent = (ViewGroup) sendDialog.getWindow().getDecorView();
                 params.setMargins(5,0,5,0);
                 Button positiveButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setLayoutParams(params);

@@ -267,16 +267,15 @@ public class StudentServiceListFragment extends Fragment implements EndAnimation
         stopDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ObjectAnimator animatorX = ObjectAnimator.ofFloat((ViewGroup)stopDialog.getWindow().getDecorView(),
+                ObjectAnimator animatorX = ObjectAnimator.ofFloat(stopDialog.getWindow().getDecorView(),
                         View.SCALE_X,0.0f,1.0f).setDuration(400);
-                ObjectAnimator animatorY = ObjectAnimator.ofFloat((ViewGroup)stopDialog.getWindow().getDecorView(),
+                ObjectAnimator animatorY = ObjectAnimator.ofFloat(stopDialog.getWindow().getDecorView(),
                         View.SCALE_Y,0.0f,1.0f).setDuration(400);
                 animatorX.setInterpolator(new DecelerateInterpolator());
                 animatorY.setInterpolator(new DecelerateInterpolator());
                 animatorX.start();
                 animatorY.start();
                 LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ViewGroup parent = (ViewGroup) stopDialog.getWindow().getDecorView();
                 params.setMargins(5,0,5,0);
                 Button positiveButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setLayoutParams(params);
