@@ -46,7 +46,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
     public static boolean isResume = false;
     RecyclerView schoolListRc;
     SchoolListAdapter schoolListAdapter;
-    ArrayList<School> schoolLunchList;
+    ArrayList<School> schoolList;
     ImageButton addBtn;
     ToolbarInterface toolbarInterface;
     MySharedPreferences myPref;
@@ -205,10 +205,10 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
                     errorId = object.getInt("error");
                     if (errorId <= 0) {
                         Log.d("getSchoolLog", object.toString());
-                        if (schoolLunchList != null) {
-                            schoolLunchList.clear();
+                        if (schoolList != null) {
+                            schoolList.clear();
                         } else {
-                            schoolLunchList = new ArrayList<>();
+                            schoolList = new ArrayList<>();
                         }
                         if (object.isNull("msg") == false) {
 
@@ -216,7 +216,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
                                 try {
                                     for (int i = 0; i < object.getJSONArray("msg").length(); i++) {
                                         School s = new School(object.getJSONArray("msg").getJSONObject(i));
-                                        schoolLunchList.add(s);
+                                        schoolList.add(s);
                                     }
                                 } catch (Exception ex) {
 
@@ -225,7 +225,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
 
                         }
 
-                        schoolListAdapter = new SchoolListAdapter(getActivity(), schoolLunchList);
+                        schoolListAdapter = new SchoolListAdapter(getActivity(), schoolList);
                         schoolListRc.setAdapter(schoolListAdapter);
                         if (schoolListAdapter.getItemCount() <= 0) {
                             noResult.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class SchoolListFragment extends Fragment implements WebServiceCallback {
                     break;
             }
         } catch (Exception ex) {
-            if (schoolLunchList != null && schoolLunchList.size() <= 0) {
+            if (schoolList != null && schoolList.size() <= 0) {
                 noResult.setVisibility(View.VISIBLE);
                 noResult.setText("موردی یافت نشد");
             } else {

@@ -25,20 +25,20 @@ import org.json.JSONObject;
 public class GetWebServiceFromAdapter {
     Context context;
     WebServiceAdapterCallback callback;
-    int view;
+    int state;
     StudentServiceListAdapter.ViewHolder vh;
 
-    public GetWebServiceFromAdapter(Context context,int view,StudentServiceListAdapter.ViewHolder vh) {
+    public GetWebServiceFromAdapter(Context context,int state,StudentServiceListAdapter.ViewHolder vh) {
         this.context = context;
         this.callback = (WebServiceAdapterCallback) context;
-        this.view = view;
+        this.state = state;
         this.vh = vh;
     }
 
-    public GetWebServiceFromAdapter(Context context, WebServiceAdapterCallback callback, int view, StudentServiceListAdapter.ViewHolder vh) {
+    public GetWebServiceFromAdapter(Context context, WebServiceAdapterCallback callback, int state, StudentServiceListAdapter.ViewHolder vh) {
         this.context = context;
         this.callback = callback;
-        this.view = view;
+        this.state = state;
         this.vh = vh;
     }
 
@@ -69,7 +69,7 @@ public class GetWebServiceFromAdapter {
                             @Override
                             public void onResponse(JSONObject response) {
                                 queue.stop();
-                                callback.onWebServiceResult(response,view,vh);
+                                callback.onWebServiceResult(response,state,vh);
                             }
                         },
                         new Response.ErrorListener() {
@@ -77,7 +77,7 @@ public class GetWebServiceFromAdapter {
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("yhj", "login info error = " + error.toString());
                                 queue.stop();
-                                callback.onWebServiceResult(new JSONObject(),view,vh);
+                                callback.onWebServiceResult(new JSONObject(),state,vh);
                             }
                         }) {
                     @Override
@@ -92,7 +92,7 @@ public class GetWebServiceFromAdapter {
                 queue.add(myReq);
             }else {
                 Toast.makeText(context,"شما به اینترنت متصل نیستید.",Toast.LENGTH_SHORT).show();
-                callback.onWebServiceResult(new JSONObject("{}"),view,vh);
+                callback.onWebServiceResult(new JSONObject("{}"),state,vh);
             }
         }catch (Exception ignored){
 
