@@ -214,7 +214,7 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Vi
 	        dialog.setPositiveButton("تایید", new DialogInterface.OnClickListener(){
 	                
 	        	@Override
-	            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	            public void onClick(DialogInterface dialogInterface, int which) {
 	            	Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	                context.startActivity(myIntent);
              	}
@@ -222,7 +222,7 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Vi
 	        dialog.setNegativeButton("لغو", new DialogInterface.OnClickListener(){
 	                
 	        	@Override
-	            public void onClick(DialogInterface paramDialogInterface, int paramInt){
+	            public void onClick(DialogInterface dialogInterface, int which){
 	            	
 	            }
 	        });

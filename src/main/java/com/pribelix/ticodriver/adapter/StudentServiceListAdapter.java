@@ -329,19 +329,19 @@ public class StudentServiceListAdapter extends
 		{
 
 			@Override
-			public void onAnimationStart(Animator arg0)
+			public void onAnimationStart(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0)
+			public void onAnimationRepeat(Animator animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0)
+			public void onAnimationEnd(Animator animation)
 			{
 
 				// Later row animations end without notifying, so the listener hears about the
@@ -355,7 +355,7 @@ public class StudentServiceListAdapter extends
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0)
+			public void onAnimationCancel(Animator animation)
 			{
 
 			}
