@@ -2,11 +2,8 @@ package com.pribelix.ticodriver.activity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -66,7 +63,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
 
             @Override
             public void onFinish() {
-                if (isNetworkAvailable()){
+                if (Utils.isConnectingToInternet(SplashActivity.this)){
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -196,12 +193,5 @@ public class SplashActivity extends AppCompatActivity implements WebServiceCallb
     protected void onDestroy() {
         cTimer.cancel();
         super.onDestroy();
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager
-                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 }
